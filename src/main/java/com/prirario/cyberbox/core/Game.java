@@ -382,7 +382,7 @@ public class Game {
      */
     public static void main(String args[]) throws Exception {
         String exInput = "AAGAAAAAAAAAAAAAAIAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAHA";
-        Game t = new Game(exInput);
+        Game t = new Game(Level.levelFromDescription(exInput.substring(0, 150), 15, 10, 0, 0, 7, -1));
         BufferedReader br = new BufferedReader(new InputStreamReader(System.in));
         HashMap<Move, Move> moves = new HashMap<Move, Move>();
         for (; ; ) {

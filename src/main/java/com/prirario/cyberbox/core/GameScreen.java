@@ -333,6 +333,10 @@ public class GameScreen implements Screen, GestureDetector.GestureListener, Game
 	public boolean pinch(Vector2 initialPointer1, Vector2 initialPointer2, Vector2 pointer1, Vector2 pointer2) {
 		return false;
 	}
+
+	@Override
+	public void pinchStop() {
+	}
 	
 	@Override
 	public void resize(int width, int height) {
@@ -535,7 +539,7 @@ public class GameScreen implements Screen, GestureDetector.GestureListener, Game
 		case FullSelector:
 			renderBox(full_selector, modelBatch, modelBuilder, x, y, 0, size);
 			break;
-		case NoBlock:
+		case Blank:
 		default:
 			break;
 		}

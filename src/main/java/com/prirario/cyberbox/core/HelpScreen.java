@@ -71,6 +71,10 @@ public class HelpScreen implements Screen, GestureDetector.GestureListener, Game
 		return false;
 	}
 
+	@Override
+	public void pinchStop() {
+	}
+
 	public HelpScreen(CyberBoxGame game) {
 		this.game = game;
 		camera2D = new OrthographicCamera();

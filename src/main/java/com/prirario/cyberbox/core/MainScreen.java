@@ -52,7 +52,7 @@ public class MainScreen implements Screen, GestureDetector.GestureListener {
 	public MainScreen(CyberBoxGame parent) {
 		game = parent;
 		loginGoogle = new Texture("google-normal.png");
-		settings = new Texture("settings.png");
+		settings = new Texture(Gdx.files.internal("settings.png"), true);
 		inbox = new Texture("inbox.png");
 		
 		classicMode = new Texture("classic_mode.png");
@@ -133,6 +133,10 @@ public class MainScreen implements Screen, GestureDetector.GestureListener {
 	}
 
 	@Override
+	public void pinchStop() {
+	}
+
+	@Override
 	public void show() {
 		// Recreating the particle lists here drops every particle and text left from an earlier
 		// showing.
@@ -188,6 +192,7 @@ public class MainScreen implements Screen, GestureDetector.GestureListener {
 		}
 		if (game.isLoggedIn() && game.googleConnector.googleMultiPlayer.hasQuests())
 			batch.draw(inbox, 0, 0,32,32);
+		batch.draw(settings, 0, 448, 32, 32);
 		batch.draw(classicMode, 100, 250);
 		batch.draw(storyMode, 700 - storyMode.getWidth(), 250);
 		if (game.hasInvitation())
@@ -257,6 +262,9 @@ public class MainScreen implements Screen, GestureDetector.GestureListener {
 		}
 		if (inArea(normalizedX, normalizedY, 700 - storyMode.getWidth(), 250, 256, 128)) {
 			game.gotoStoryGame();
+		}
+		if (inArea(normalizedX, normalizedY, 0, 448, 32, 32)) {
+			game.setScreen(new OptionsScreen(game));
 		}
 		if (inArea(normalizedX, normalizedY, 768, 0, 32, 32)) {
 			game.gotoHelpMode();

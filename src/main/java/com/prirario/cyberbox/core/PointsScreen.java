@@ -61,6 +61,9 @@ public class PointsScreen implements Screen, GestureDetector.GestureListener, Ga
 		return false;
 	}
 
+	public void pinchStop() {
+	}
+
 	public PointsScreen(CyberBoxGame game, boolean classic, int points) {
 		this.game = game;
 		this.classic = classic;

@@ -183,7 +183,7 @@ public class Solver {
     public static class BackTraceableGame extends Game {
         BackTraceableGame parent = null;
         int depth = 0;
-        Move move = null;
+        Solver.Move move = null;
 
         public BackTraceableGame(Game oldGame) {
             super(oldGame);

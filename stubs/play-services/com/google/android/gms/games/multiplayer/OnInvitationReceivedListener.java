@@ -1,0 +1,8 @@
+/* Stand-in for Google Play services, which no reachable registry serves: own code, state kept in memory. */
+package com.google.android.gms.games.multiplayer;
+
+public interface OnInvitationReceivedListener {
+    void onInvitationReceived(Invitation invitation);
+
+    void onInvitationRemoved(String invitationId);
+}
