@@ -21,7 +21,7 @@ public class CyberBoxApplication extends AndroidApplication {
 
 	public CyberBoxGame game;
 	GooglePlayMultiPlayer multiplayer;
-	InterstitialAd interstitial;
+	public InterstitialAd interstitial;
 	private volatile long adsDisabledUntil = 0;
 
 	@Override
