@@ -47,7 +47,6 @@ public class PlayTest extends GameHarness {
 		onGdx(() -> { game.getPreferences().putInteger(CyberBoxGame.STORY_LEVEL, 1).flush(); return null; });
 		tap(572, 314);
 		GameScreen room = gameScreen();
-		pan(0, 40);
 		tap(16, 464);
 		assertEquals(1, app.interstitial.shown);
 		assertEquals(room, onGdx(() -> game.getScreen()));
