@@ -2,7 +2,8 @@
  * Renderer stand-in: Robolectric has no EGL or GPU, so libGDX's AndroidApplication cannot start its
  * view there. This Robolectric shadow runs the same ApplicationListener on libGDX's LWJGL3 desktop
  * backend instead, in an 800x480 window on a thread of its own, with the preferences kept in the
- * activity's SharedPreferences as on a device. It is not the Android backend.
+ * activity's SharedPreferences as on a device. The window's Escape key is the device's Back key.
+ * It is not the Android backend.
  */
 package com.prirario.cyberbox.host;
 
@@ -11,13 +12,18 @@ import android.content.Context;
 
 import com.badlogic.gdx.ApplicationListener;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
 import com.badlogic.gdx.backends.android.AndroidPreferences;
+import com.badlogic.gdx.backends.lwjgl3.DefaultLwjgl3Input;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Input;
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Window;
 
+import org.lwjgl.glfw.GLFW;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -56,6 +62,16 @@ public class ShadowAndroidApplication extends ShadowActivity {
             @Override
             public Preferences getPreferences(String name) {
                 return new AndroidPreferences(application.getSharedPreferences(name, Context.MODE_PRIVATE));
+            }
+
+            @Override
+            public Lwjgl3Input createInput(Lwjgl3Window window) {
+                return new DefaultLwjgl3Input(window) {
+                    @Override
+                    public int getGdxKeyCode(int key) {
+                        return key == GLFW.GLFW_KEY_ESCAPE ? Input.Keys.BACK : super.getGdxKeyCode(key);
+                    }
+                };
             }
         }, "libGDX");
         thread.start();

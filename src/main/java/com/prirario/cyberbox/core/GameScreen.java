@@ -480,7 +480,7 @@ public class GameScreen implements Screen, GestureDetector.GestureListener, Game
 		
 		//We now render 2D stuff.
 		batch.begin();
-		batch.setProjectionMatrix(camera.combined);
+		batch.setProjectionMatrix(camera2D.combined);
 		particles.draw(batch);
 		
 		batch.setProjectionMatrix(camera2D.combined);

@@ -3,6 +3,7 @@ package com.prirario.cyberbox.core;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.badlogic.gdx.utils.ScreenUtils;
 import com.google.android.gms.games.Player;
 import com.google.android.gms.games.multiplayer.Invitation;
 import com.google.android.gms.games.multiplayer.Multiplayer;
@@ -18,6 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -66,8 +68,12 @@ public class GooglePlayTest extends GameHarness {
 		Participant me = new Participant("p-me", new Player("me", "Me"), Participant.STATUS_JOINED);
 		Participant friend = new Participant("p-friend", new Player("friend", "Friend"), Participant.STATUS_JOINED);
 		Invitation invitation = new Invitation("inv-1", friend);
+		GameScreen screen = gameScreen();
+		Callable<byte[]> noticeArea = () -> { screen.render(0); return ScreenUtils.getFrameBufferPixels(250, 360, 300, 40, false); };
+		byte[] before = onGdx(noticeArea);
 		onGdx(() -> { client().invitationListener.onInvitationReceived(invitation); return null; });
-		assertTrue(texts(gameScreen().particles).contains("New invitation to play from: Friend"));
+		assertTrue(texts(screen.particles).contains("New invitation to play from: Friend"));
+		assertFalse("the notice shows", Arrays.equals(before, onGdx(noticeArea)));
 
 		onGdx(() -> { game.backHome(); return null; });
 		tap(784, 464);
