@@ -2,6 +2,7 @@ package com.prirario.cyberbox.core;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Preferences;
+import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
@@ -103,6 +104,29 @@ public class CyberBoxGame extends com.badlogic.gdx.Game implements LevelObserver
 
 	public boolean hasInvitation() {
 		return isLoggedIn() && googleConnector.googleMultiPlayer.hasInvitation();
+	}
+
+	/**
+	 * A screen that is left is disposed on the next frame, once its own render or input handler
+	 * has returned; the main screen is kept.
+	 */
+	@Override
+	public void setScreen(Screen screen) {
+		final Screen left = getScreen();
+		super.setScreen(screen);
+		if (left != null && left != mainScreen && left != screen)
+			Gdx.app.postRunnable(new Runnable() {
+				@Override
+				public void run() {
+					left.dispose();
+				}
+			});
+	}
+
+	@Override
+	public void dispose() {
+		super.dispose();
+		mainScreen.dispose();
 	}
 
 	public void backHome() {

@@ -51,8 +51,8 @@ public class Game {
     public Game(Level lev) {
         this.level = lev;
 
-        // The level string is read column-major: character i goes to column i / 10, row i % 10, so
-        // this layout assumes levels are 10 cells high.
+        // The level string is read column-major: character i goes to column i / boardH, row
+        // i % boardH.
         String initialLevel = lev.getInitialStatus();
         this.boardW = lev.getW();
         this.boardH = lev.getH();
@@ -61,7 +61,7 @@ public class Game {
         this.y = lev.getyStart();
 
         for (int i = 0; i < initialLevel.length(); i++) {
-            data[i / 10][i % 10] = BlockType.getByValue(initialLevel.charAt(i));
+            data[i / boardH][i % boardH] = BlockType.getByValue(initialLevel.charAt(i));
         }
     }
 
@@ -389,6 +389,7 @@ public class Game {
             if (!t.update(moves)) {
                 t.dump();
                 String s = br.readLine();
+                if (s == null) return;
                 if (s.equals("1")) t.move(moves,0, -1);
                 if (s.equals("2")) t.move(moves,0, 1);
                 if (s.equals("3")) t.move(moves,-1, 0);

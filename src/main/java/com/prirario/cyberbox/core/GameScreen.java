@@ -210,7 +210,7 @@ public class GameScreen implements Screen, GestureDetector.GestureListener, Game
 		// Mipmap filtering needs the textures above to be loaded with mipmaps, which the true flag
 		// requests.
 		for(Texture t: new Texture[]{restart, all_move, blank_selector, blocker, full_selector, left_right, push_up, up_down, zap_up, user})
-			t.setFilter(Texture.TextureFilter.MipMap, Texture.TextureFilter.MipMap);
+			t.setFilter(Texture.TextureFilter.MipMap, Texture.TextureFilter.Linear);
 		
 		particles.create();
 
@@ -350,6 +350,12 @@ public class GameScreen implements Screen, GestureDetector.GestureListener, Game
 		modelBatch.dispose();
 		if (assets != null)
 			assets.dispose();
+		for (Model model : models.values())
+			model.dispose();
+		for (Texture t : new Texture[]{floor, restart, all_move, blank_selector, blocker, full_selector, left_right, push_up, up_down, zap_up, user})
+			t.dispose();
+		batch.dispose();
+		shapeRenderer.dispose();
 	}
 	
 	
@@ -393,7 +399,7 @@ public class GameScreen implements Screen, GestureDetector.GestureListener, Game
 			//Display just a line if door is here
 			shapeRenderer.line(offX - extraSpace, level.getyEnd() * size + offY, offX - extraSpace, level.getyEnd() * size + offY + size);
 		}
-		else if (level.getxEnd() > level.getW())
+		else if (level.getxEnd() >= level.getW())
 		{
 			shapeRenderer.line(800 - offX + extraSpace, level.getyEnd() * size + offY, 800 - offX + extraSpace, level.getyEnd() * size + offY + size);
 		}
@@ -402,7 +408,7 @@ public class GameScreen implements Screen, GestureDetector.GestureListener, Game
 		{
 			shapeRenderer.line(level.getxEnd() * size + offX, 480 + 2, level.getxEnd() * size + offX + size, 480 + 2);
 		}
-		else if (level.getyEnd() > level.getH())
+		else if (level.getyEnd() >= level.getH())
 		{
 			shapeRenderer.line(level.getxEnd() * size + offX, -2, level.getxEnd() * size + offX + size, -2);
 		}
@@ -410,7 +416,7 @@ public class GameScreen implements Screen, GestureDetector.GestureListener, Game
 		shapeRenderer.end();
 		Gdx.gl.glViewport(0, 0, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
 
-		Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT | GL20.GL_DEPTH_BUFFER_BIT);
+		Gdx.gl.glClear(GL20.GL_DEPTH_BUFFER_BIT);
 		Gdx.gl.glEnable(GL20.GL_TEXTURE_2D);
 		
 		Game.BlockType[][] status =  currentGame.getData();
@@ -637,12 +643,12 @@ GL20.GL_TRIANGLES,
 					0.5f, -0.5f, 0.5f,
 					0.5f, -0.5f, -0.5f,
 					0.5f, 0.5f, -0.5f,
-					0 , 0, 1);
+					1 , 0, 0);
 			meshBuilder.rect(-0.5f, 0.5f, -0.5f,
 					0.5f, 0.5f, -0.5f,
 					0.5f, -0.5f, -0.5f,
 					-0.5f, -0.5f, -0.5f,
-					0 , 0, 1);
+					0 , 0, -1);
 			model = modelBuilder.end();
 			models.put(texture, model);
 		}

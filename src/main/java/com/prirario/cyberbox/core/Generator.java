@@ -107,11 +107,15 @@ public class Generator {
                     } while (base1.data[x][y] == Game.BlockType.Blank);
                 }
 
-                // Fills one Blank cell. This search never ends if the board has no Blank cell
-                // left.
+                // Fills one Blank cell. As above, if 1000 draws find no Blank cell, the whole
+                // search stops early.
                 for (int k0 = 0; k0 < 1; k0++) {
                     int x, y;
+                    int attempts = 1000;
                     do {
+                        if (attempts==0)
+                            break outer;
+                        attempts--;
                         x = rn.nextInt(base1.boardW);
                         y = rn.nextInt(base1.boardH);
                     } while (base1.data[x][y] != Game.BlockType.Blank);
@@ -184,9 +188,9 @@ public class Generator {
         while (g.update(null)) ;
         for (int i = 0; i < g.boardW; ++i) {
             // Top and bottom rows: a block that moves or zaps off the board is replaced.
-            if (g.data[i][0] == Game.BlockType.PushUp || g.data[i][0] == Game.BlockType.ZapUp || g.data[i][0] == Game.BlockType.LeftRight)
+            if (g.data[i][0] == Game.BlockType.PushUp || g.data[i][0] == Game.BlockType.ZapUp || g.data[i][0] == Game.BlockType.UpDown)
                 g.data[i][0] = Game.BlockType.Blocker;
-            if (g.data[i][g.boardH - 1] == Game.BlockType.PushDown || g.data[i][g.boardH - 1] == Game.BlockType.ZapDown || g.data[i][g.boardH - 1] == Game.BlockType.LeftRight)
+            if (g.data[i][g.boardH - 1] == Game.BlockType.PushDown || g.data[i][g.boardH - 1] == Game.BlockType.ZapDown || g.data[i][g.boardH - 1] == Game.BlockType.UpDown)
                 g.data[i][g.boardH - 1] = Game.BlockType.Blocker;
         }
         // FullSelector counts as immovable for zaps but not for pushes.

@@ -587,19 +587,19 @@ public class GooglePlayMultiPlayer implements
 
 		// Bytes 4..7 are combined least significant byte first, mirroring the encoding in
 		// sendStartGame.
-		int time = mMsgBuf[7] << 24 | mMsgBuf[6] << 16 | mMsgBuf[5] << 8
-				| mMsgBuf[4];
+		int time = buf[7] << 24 | buf[6] << 16 | buf[5] << 8
+				| buf[4];
 		int mapSize, border;
 		// Bytes 2 and 3 are taken as absolute values. Map size is raised to at least 3, border is
 		// capped at 9, and a border of 0 becomes 7. For example, byte 2 = -5 gives map size 5.
-		if (Math.abs(mMsgBuf[2]) < 3)
+		if (Math.abs(buf[2]) < 3)
 			mapSize = 3;
 		else
-			mapSize = Math.abs(mMsgBuf[2]);
-		if (Math.abs(mMsgBuf[3]) > 9)
+			mapSize = Math.abs(buf[2]);
+		if (Math.abs(buf[3]) > 9)
 			border = 9;
 		else
-			border = Math.abs(mMsgBuf[3]);
+			border = Math.abs(buf[3]);
 		if (border == 0)
 			border = 7;
 		// 'S' is answered with 'A' before starting, so both sides start. 'A' only starts. Other

@@ -103,6 +103,10 @@ public class HelpScreen implements Screen, GestureDetector.GestureListener, Game
 
 	@Override
 	public void dispose() {
+		batch.dispose();
+		for (Texture t : new Texture[] { all_move, blank_selector, blocker,
+				full_selector, left_right, push_up, up_down, zap_up })
+			t.dispose();
 	}
 
 	@Override

@@ -73,7 +73,7 @@ public class MainScreen implements Screen, GestureDetector.GestureListener {
 		// keep the default.
 		Texture[] textures={classicMode, storyMode,loginGoogle};
 		for (Texture t: textures) t.setFilter(TextureFilter.Linear, TextureFilter.Linear);
-		settings.setFilter(TextureFilter.MipMapLinearLinear, TextureFilter.MipMapLinearLinear);
+		settings.setFilter(TextureFilter.MipMapLinearLinear, TextureFilter.Linear);
 	}
 
 	@Override
@@ -308,5 +308,8 @@ public class MainScreen implements Screen, GestureDetector.GestureListener {
 
 	@Override
 	public void dispose() {
+		for (Texture t : new Texture[] { loginGoogle, settings, inbox, classicMode, storyMode, help, background })
+			t.dispose();
+		batch.dispose();
 	}
 }

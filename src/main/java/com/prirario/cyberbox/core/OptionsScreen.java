@@ -87,7 +87,7 @@ public class OptionsScreen implements Screen {
 		// Difficulty ranges from 1 to 7, default 1.
 		final Slider difficulty = new Slider(1, 7, 1, false, game.getSkin());
 		difficulty.setValue(prefs.getInteger("difficulty", 1));
-		boardSize.setAnimateDuration(0.3f);
+		difficulty.setAnimateDuration(0.3f);
 		table.add("Difficulty");
 		table.add(difficulty).pad(20).fillX();
 		table.row();
@@ -191,7 +191,8 @@ public class OptionsScreen implements Screen {
 
 	@Override
 	public void dispose() {
-		
+		stage.dispose();
+		batch.dispose();
 	}
 
 	public OptionsScreen(CyberBoxGame cyberBoxGame) {

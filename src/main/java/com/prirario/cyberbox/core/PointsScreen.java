@@ -75,7 +75,7 @@ public class PointsScreen implements Screen, GestureDetector.GestureListener, Ga
 		share = new Texture(Gdx.files.internal("android-share.png"), true);
 		Texture[] textures = { share };
 		for (Texture t : textures)
-			t.setFilter(TextureFilter.MipMap, TextureFilter.MipMap);
+			t.setFilter(TextureFilter.MipMap, TextureFilter.Linear);
 		font = game.getFont();
 	}
 
@@ -90,7 +90,8 @@ public class PointsScreen implements Screen, GestureDetector.GestureListener, Ga
 
 	@Override
 	public void dispose() {
-
+		batch.dispose();
+		share.dispose();
 	}
 
 	@Override

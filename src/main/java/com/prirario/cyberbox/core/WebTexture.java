@@ -68,6 +68,7 @@ public class WebTexture {
         try {
             Pixmap pixmap = new Pixmap(textureBytes, 0, textureBytes.length);
             Texture gdxTexture = new Texture(pixmap);
+            pixmap.dispose();
             gdxTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
             texture = gdxTexture;
         } catch (Throwable t) {

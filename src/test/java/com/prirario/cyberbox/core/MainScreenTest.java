@@ -1,6 +1,7 @@
 package com.prirario.cyberbox.core;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Stage;
@@ -66,6 +67,7 @@ public class MainScreenTest extends GameHarness {
 	@Test
 	public void optionsAreSavedAndShownAgain() throws Exception {
 		tap(16, 464);
+		int shaders = onGdx(ShaderProgram::getNumManagedShaderPrograms);
 		onGdx(() -> {
 			widget(Slider.class, 0).setValue(6);
 			widget(Slider.class, 1).setValue(4);
@@ -82,6 +84,7 @@ public class MainScreenTest extends GameHarness {
 		assertEquals(4, (int) onGdx(() -> game.getPreferences().getInteger("difficulty")));
 		assertEquals("multiboard", onGdx(() -> game.getPreferences().getString("mode")));
 		tap(16, 464);
+		assertEquals("the form left is released", shaders, (int) onGdx(ShaderProgram::getNumManagedShaderPrograms));
 		assertEquals(6f, onGdx(() -> widget(Slider.class, 0).getValue()), 0);
 		assertEquals("Multiboard", onGdx(() -> widget(SelectBox.class, 0).getSelected().toString()));
 	}

@@ -3,6 +3,7 @@ package com.prirario.cyberbox.core;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.badlogic.gdx.graphics.Texture;
 import com.google.android.gms.common.api.GoogleApiClient;
 
 import org.junit.Test;
@@ -23,8 +24,10 @@ public class PlayTest extends GameHarness {
 		tap(228, 314);
 		List<List<String>> rooms = solutions("classic-levels.txt");
 		int expected = 0;
+		int textures = onGdx(Texture::getNumManagedTextures);
 		for (List<String> moves : rooms) {
 			GameScreen room = gameScreen();
+			assertEquals("the room left is released", textures, (int) onGdx(Texture::getNumManagedTextures));
 			play(moves);
 			expected += 200 - moves.size();
 			tap(400, 240);

@@ -96,6 +96,13 @@ public class RulesTest {
 	}
 
 	@Test
+	public void roomsOfAnyHeightAreReadColumnByColumn() {
+		Game game = new Game(Level.levelFromDescription("AAAAAEAAAAAA", 3, 4, 0, 1, 1, -1));
+		assertEquals(Game.BlockType.Blocker, at(game, 1, 1));
+		assertFalse(game.move(null, 1, 0));
+	}
+
+	@Test
 	public void solverFindsTheShortestSolutionWithinItsCap() {
 		Game game = room(7, 9, 7, 5, 'E');
 		LinkedList<Solver.Move> moves = new Solver(game).solve();

@@ -1,5 +1,6 @@
 package com.prirario.cyberbox.core;
 
+import com.badlogic.gdx.graphics.glutils.PixmapTextureData;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
@@ -10,6 +11,7 @@ import java.nio.file.Paths;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 public class WebTextureTest extends GameHarness {
 
@@ -29,6 +31,8 @@ public class WebTextureTest extends GameHarness {
 			WebTexture missing = new WebTexture(base + "/none.png");
 			waitFor(() -> picture.getTexture() != null);
 			assertEquals(64, (int) onGdx(() -> picture.getTexture().getWidth()));
+			assertTrue("the picture's pixmap is freed once uploaded",
+					onGdx(() -> ((PixmapTextureData) picture.getTexture().getTextureData()).consumePixmap().isDisposed()));
 			assertNull(onGdx(() -> missing.getTexture()));
 		} finally {
 			server.stop(0);
