@@ -69,7 +69,7 @@ public class GoogleConnector implements GoogleApiClient.ConnectionCallbacks,Goog
 
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
         // Reconnects after a suspension at most 10 times. A successful onConnected resets the
         // count.
         if (retries<10) {

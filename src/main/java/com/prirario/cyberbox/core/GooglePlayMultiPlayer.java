@@ -557,19 +557,19 @@ public class GooglePlayMultiPlayer implements
 	 * @return the player's texture, or the default remote player texture
 	 */
 	Texture getParticipantTexture(int id) {
-		Texture text = null;
+		Texture texture = null;
 		// id indexes textures directly, so an out-of-range id throws. The fallback texture is
 		// loaded lazily once and then reused.
 		if (textures != null && textures[id] != null) {
-			text = textures[id].getTexture();
+			texture = textures[id].getTexture();
 		}
-		if (text == null) {
+		if (texture == null) {
 			// use old safe texture
 			if (remotePlayer == null)
 				remotePlayer = new Texture("player_remote.png");
-			text = remotePlayer;
+			texture = remotePlayer;
 		}
-		return text;
+		return texture;
 	}
 
 	void startGame(final int mapSize, final int border) {
@@ -635,7 +635,7 @@ public class GooglePlayMultiPlayer implements
 		sendMsg(mMsgBuf);
 	}
 
-	private void sendMsg(byte[] mMsgBuf) {
+	private void sendMsg(byte[] msgBuf) {
 		// send messages to all
 		for (Participant p : mParticipants) {
 			// Sends to every other participant whose status is joined, using a reliable message
@@ -645,7 +645,7 @@ public class GooglePlayMultiPlayer implements
 			if (p.getStatus() != Participant.STATUS_JOINED)
 				continue;
 			Games.RealTimeMultiplayer.sendReliableMessage(connector.getAPI(),
-					null, mMsgBuf, mRoomId, p.getParticipantId());
+					null, msgBuf, mRoomId, p.getParticipantId());
 		}
 	}
 }

@@ -233,7 +233,7 @@ public class HelpScreen implements Screen, GestureDetector.GestureListener, Game
 	}
 
 	@Override
-	public boolean tap(float ox, float oy, int count, int button) {
+	public boolean tap(float x, float y, int count, int button) {
 		long currentTime = System.currentTimeMillis();
 		// ignore taps that come too quickly after the previous page change
 		if (currentTime - lastTap > 2000) {

@@ -1,10 +1,10 @@
 package com.prirario.cyberbox.core;
 
 /**
- * Receives the end of a level with its outcome, the points scored and the cube count.
+ * Receives the end of a level with its outcome, the retries left and the points scored.
  */
 public interface LevelObserver {
 	
-	public void notifyLevelOver(Level lvl,boolean win,int points, int cubes);
+	public void notifyLevelOver(Level lvl,boolean win,int retries, int points);
 	public void showAds();
 }

@@ -77,7 +77,7 @@ public class MainScreen implements Screen, GestureDetector.GestureListener {
 	}
 
 	@Override
-	public boolean touchDown(float x, float y, int p, int button) {
+	public boolean touchDown(float x, float y, int pointer, int button) {
 		return false;
 	}
 
@@ -100,7 +100,7 @@ public class MainScreen implements Screen, GestureDetector.GestureListener {
 	}
 
 	@Override
-	public boolean pan(float x, float y, float arg2, float arg3) {
+	public boolean pan(float x, float y, float deltaX, float deltaY) {
 		// These normalized values are computed but not used; panning never consumes the event.
 		float normalizedX = x / Gdx.graphics.getWidth();
 		float normalizedY = y / Gdx.graphics.getHeight();
@@ -108,12 +108,12 @@ public class MainScreen implements Screen, GestureDetector.GestureListener {
 	}
 
 	@Override
-	public boolean fling(float arg0, float arg1, int arg2) {
+	public boolean fling(float velocityX, float velocityY, int button) {
 		return false;
 	}
 
 	@Override
-	public boolean panStop(float x, float y, int p, int button) {
+	public boolean panStop(float x, float y, int pointer, int button) {
 		float normalizedX = x / Gdx.graphics.getWidth();
 		float normalizedY = y / Gdx.graphics.getHeight();
 		boolean ret=false;
@@ -123,12 +123,12 @@ public class MainScreen implements Screen, GestureDetector.GestureListener {
 	}
 
 	@Override
-	public boolean zoom(float arg0, float arg1) {
+	public boolean zoom(float initialDistance, float distance) {
 		return false;
 	}
 
 	@Override
-	public boolean pinch(Vector2 arg0, Vector2 arg1, Vector2 arg2, Vector2 arg3) {
+	public boolean pinch(Vector2 initialPointer1, Vector2 initialPointer2, Vector2 pointer1, Vector2 pointer2) {
 		return false;
 	}
 
@@ -160,7 +160,7 @@ public class MainScreen implements Screen, GestureDetector.GestureListener {
 
 	private long nextUpdate;
 
-	float blickingStatus=1.0f;
+	float blinkingStatus=1.0f;
 	boolean blinkingDirectionUp=true;
 	boolean showBlinkingHelp=true;
 	
@@ -210,15 +210,15 @@ public class MainScreen implements Screen, GestureDetector.GestureListener {
 				// Alpha rises at half the frame time per second until it passes 1.75, then falls
 				// until it drops below 0.90. Values above 1 have no further effect, so the icon
 				// stays fully opaque for part of each cycle.
-				blickingStatus+=deltaTime/2.0f;
-				if(blickingStatus>1.75f)	blinkingDirectionUp=false;
+				blinkingStatus+=deltaTime/2.0f;
+				if(blinkingStatus>1.75f)	blinkingDirectionUp=false;
 			}
 			else
 			{
-				blickingStatus-=deltaTime/2.0f;
-				if(blickingStatus<0.90f)	blinkingDirectionUp=true;
+				blinkingStatus-=deltaTime/2.0f;
+				if(blinkingStatus<0.90f)	blinkingDirectionUp=true;
 			}
-			color.a=blickingStatus;
+			color.a=blinkingStatus;
 			batch.setColor(color);
 		}
 		
@@ -252,7 +252,7 @@ public class MainScreen implements Screen, GestureDetector.GestureListener {
 	}
 
 	@Override
-	public boolean tap(float x, float y, int arg2, int button) {
+	public boolean tap(float x, float y, int count, int button) {
 		float normalizedX = x / Gdx.graphics.getWidth();
 		float normalizedY = y / Gdx.graphics.getHeight();
 		// Hit boxes repeat the draw positions in render; if a button moves, update both places.

@@ -140,8 +140,8 @@ public class OptionsScreen implements Screen {
 		Gdx.input.setCatchBackKey(true);
 	}
 
-	private void setIntegerPreference(String pname, Integer i) {
-		prefs.putInteger(pname, i);
+	private void setIntegerPreference(String pname, int value) {
+		prefs.putInteger(pname, value);
 	}
 
 	private void setPreference(String pname, String newVal) {

@@ -63,18 +63,18 @@ public class ParticleManager {
 			}
 
 		}
-		Iterator<Text> iterator2 = texts.iterator();
-		while(iterator2.hasNext())
+		Iterator<Text> textIterator = texts.iterator();
+		while(textIterator.hasNext())
 		{
-			Text l = iterator2.next();
-			Color old = new Color( l.font.getColor());
+			Text text = textIterator.next();
+			Color old = new Color( text.font.getColor());
 			// Alpha follows the remaining frames: 255 is opaque, fading to zero over about 256
 			// frames.
-			l.font.setColor(1, 1, 1, l.timeToLive/255f);
-			l.font.draw(batch, l.text, 250, 400);
-			l.font.setColor(old);
-			l.timeToLive --;
-			if (l.timeToLive < 0) iterator2.remove();
+			text.font.setColor(1, 1, 1, text.timeToLive/255f);
+			text.font.draw(batch, text.text, 250, 400);
+			text.font.setColor(old);
+			text.timeToLive --;
+			if (text.timeToLive < 0) textIterator.remove();
 
 		}
 	}

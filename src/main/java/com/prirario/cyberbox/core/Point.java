@@ -6,9 +6,9 @@ package com.prirario.cyberbox.core;
 public class Point {
 
 	int x,y;
-	public Point(int x2, int y2) {
-		x = x2;
-		y = y2;
+	public Point(int x, int y) {
+		this.x = x;
+		this.y = y;
 	}
 	@Override
 	public boolean equals(Object o) {

@@ -29,35 +29,35 @@ public class PointsScreen implements Screen, GestureDetector.GestureListener, Ga
 	private boolean classic;
 	private Texture share;
 
-	public boolean touchDown(float arg0, float arg1, int arg2, int arg3) {
+	public boolean touchDown(float x, float y, int pointer, int button) {
 		return false;
 	}
 
-	public boolean longPress(float arg0, float arg1) {
+	public boolean longPress(float x, float y) {
 		return false;
 	}
 
-	public boolean fling(float arg0, float arg1, int arg2) {
+	public boolean fling(float velocityX, float velocityY, int button) {
 		return false;
 	}
 
 	/**
 	 * Any pan leaves for the main screen, so a swipe dismisses the score screen.
 	 */
-	public boolean pan(float arg0, float arg1, float arg2, float arg3) {
+	public boolean pan(float x, float y, float deltaX, float deltaY) {
 		game.gotoMainScreen();
 		return true;
 	}
 
-	public boolean panStop(float arg0, float arg1, int arg2, int arg3) {
+	public boolean panStop(float x, float y, int pointer, int button) {
 		return true;
 	}
 
-	public boolean zoom(float arg0, float arg1) {
+	public boolean zoom(float initialDistance, float distance) {
 		return false;
 	}
 
-	public boolean pinch(Vector2 arg0, Vector2 arg1, Vector2 arg2, Vector2 arg3) {
+	public boolean pinch(Vector2 initialPointer1, Vector2 initialPointer2, Vector2 pointer1, Vector2 pointer2) {
 		return false;
 	}
 
@@ -143,7 +143,7 @@ public class PointsScreen implements Screen, GestureDetector.GestureListener, Ga
 	}
 
 	@Override
-	public void multiplayerChange(boolean reset) {
+	public void multiplayerChange(boolean error) {
 	}
 
 	@Override
@@ -167,7 +167,7 @@ public class PointsScreen implements Screen, GestureDetector.GestureListener, Ga
 	}
 
 	@Override
-	public boolean tap(float x, float y, int arg2, int arg3) {
+	public boolean tap(float x, float y, int count, int button) {
 		float normalizedX = x / Gdx.graphics.getWidth();
 		float normalizedY = y / Gdx.graphics.getHeight();
 		// This box matches the 64x64 icon drawn at (400, 300) in render.

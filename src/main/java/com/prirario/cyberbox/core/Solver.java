@@ -167,8 +167,8 @@ public class Solver {
         String s = "AEEOJEGEBALLGHGFJDOAEJEDJGODEJIJAANFFAOOEDIKFKDJFEDAMADGNEOFHOAMCHHBBJAAAONEEAAANHABAAAAHIAMLJOKCGNBAOFNCLEEKDLAMMCGHIOMNBNJABAAALGBMKADGHBHAEEDAEDHHO";
         Level l = Level.levelFromDescription(s, 15, 10, 7, 9, 7, -1);
         BackTraceableGame game = new BackTraceableGame(l);
-        Solver s2 = new Solver(game);
-        LinkedList<Move> moves = s2.solve();
+        Solver solver = new Solver(game);
+        LinkedList<Move> moves = solver.solve();
         if (moves == null) {
             System.out.println("No moves ");
         } else {
