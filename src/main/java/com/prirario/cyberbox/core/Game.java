@@ -304,10 +304,9 @@ public class Game {
      * so each cell moves at most once per call, which also guarantees termination.
      */
     public boolean update(HashMap<Move, Move> moves) {
-        boolean changed;
         boolean changedAnything = false;
         HashSet<Point> blockedMoves = new HashSet<Point>();
-        while ((changed = update(moves, blockedMoves))) {
+        while (update(moves, blockedMoves)) {
             changedAnything = true;
         }
         return changedAnything;
@@ -369,7 +368,7 @@ public class Game {
                 } else if(data[i][j] == BlockType.Blank) {
                     System.out.print(" ");
                 } else {
-                    System.out.print("" + data[i][j].val );
+                    System.out.print(data[i][j].val);
                 }
             }
             System.out.println();

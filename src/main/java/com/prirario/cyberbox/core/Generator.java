@@ -31,9 +31,9 @@ public class Generator {
             // same x-major order to rebuild the board.
             for (Game.BlockType[] x : g.data)
                 for (Game.BlockType b : x) {
-                    System.out.print("" + b.val);
+                    System.out.print(b.val);
                     if (pw!=null)
-                        pw.print("" + b.val);
+                        pw.print(b.val);
                 }
             System.out.println();
             if (pw!=null) {
@@ -58,12 +58,10 @@ public class Generator {
         // bound.
         if (base==null) {
             System.out.println("Try generating base");
-            Game res1=null;
             int gen = 0;
             do {
-                res1 = Generator.tryGenerateLevel(base0, null, 300000, (gen++));
-            } while (res1 ==null);
-            base1 = res1;
+                base1 = Generator.tryGenerateLevel(base0, null, 300000, (gen++));
+            } while (base1 ==null);
         } else {
             base1 = new Game(base);
         }
@@ -354,7 +352,6 @@ public class Generator {
      */
     private static void addEntropy(Game g,int gen) {
         Random rn=new Random();
-        Game.BlockType.values();
         if (gen%10==1) {
             addElementsOfType(g,rn.nextInt(25)+80,rn, new Game.BlockType[]{
                     Game.BlockType.AllMove,

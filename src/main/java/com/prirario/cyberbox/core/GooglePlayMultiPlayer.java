@@ -292,7 +292,7 @@ public class GooglePlayMultiPlayer implements
 				// The second token is milliseconds added to the current time, e.g. "DISABLE-ADS
 				// 3600000" disables ads for one hour from now. A non-numeric token throws
 				// NumberFormatException.
-				Long howLong = Long.parseLong(completionData[1]);
+				long howLong = Long.parseLong(completionData[1]);
 				long until = System.currentTimeMillis() + howLong;
 				connector.app.disableAdsUntil(until);
 				connector.app.questUnlocked();
@@ -583,7 +583,6 @@ public class GooglePlayMultiPlayer implements
 	@Override
 	public void onRealTimeMessageReceived(RealTimeMessage rtm) {
 		byte[] buf = rtm.getMessageData();
-		rtm.getSenderParticipantId();
 
 		// Bytes 4..7 are combined least significant byte first, mirroring the encoding in
 		// sendStartGame.

@@ -101,9 +101,6 @@ public class MainScreen implements Screen, GestureDetector.GestureListener {
 
 	@Override
 	public boolean pan(float x, float y, float deltaX, float deltaY) {
-		// These normalized values are computed but not used; panning never consumes the event.
-		float normalizedX = x / Gdx.graphics.getWidth();
-		float normalizedY = y / Gdx.graphics.getHeight();
 		return false;
 	}
 
@@ -114,12 +111,9 @@ public class MainScreen implements Screen, GestureDetector.GestureListener {
 
 	@Override
 	public boolean panStop(float x, float y, int pointer, int button) {
-		float normalizedX = x / Gdx.graphics.getWidth();
-		float normalizedY = y / Gdx.graphics.getHeight();
-		boolean ret=false;
 		// Any pan ends with the mode reset to none.
 		panMode = PanMode.MODE_NONE;
-		return ret;
+		return false;
 	}
 
 	@Override
@@ -152,10 +146,9 @@ public class MainScreen implements Screen, GestureDetector.GestureListener {
 		panMode = PanMode.MODE_NONE;
 		// Starts the 60-second quest refresh timer, which render checks on each frame.
 		nextUpdate = System.currentTimeMillis() + 60000;
-		boolean firstShow = game.getPreferences().getBoolean("first-show", true);
 		// Help pulses until the "first-show" preference becomes false; it defaults to true when
 		// the key is absent.
-		showBlinkingHelp = firstShow;
+		showBlinkingHelp = game.getPreferences().getBoolean("first-show", true);
 	}
 
 	private long nextUpdate;
@@ -184,8 +177,7 @@ public class MainScreen implements Screen, GestureDetector.GestureListener {
 		
 		
 		// Quests are refreshed at most once every 60 seconds, and only while logged in.
-		boolean next = System.currentTimeMillis() > nextUpdate;
-		if (next) {
+		if (System.currentTimeMillis() > nextUpdate) {
 			if (game.isLoggedIn())
 				game.googleConnector.googleMultiPlayer.updateQuests();
 			nextUpdate = System.currentTimeMillis() + 60000;

@@ -99,7 +99,7 @@ public class OptionsScreen implements Screen {
 			}
 		});
 		
-		final SelectBox mode = new SelectBox(game.getSkin());
+		final SelectBox<GameMode> mode = new SelectBox<GameMode>(game.getSkin());
 		Array<GameMode> modes= new Array<GameMode>();
 		modes.add(new GameMode("Normal", "normal"));
 		modes.add(new GameMode("Grow the board", "grow"));
@@ -117,7 +117,7 @@ public class OptionsScreen implements Screen {
 
 			@Override
 			public void changed(ChangeEvent event, Actor actor) {
-				GameMode m= (GameMode) mode.getSelected();
+				GameMode m= mode.getSelected();
 				setPreference("mode", m.id);
 			}
 		});

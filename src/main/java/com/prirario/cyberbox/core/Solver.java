@@ -119,8 +119,6 @@ public class Solver {
                     System.out.printf("Moves:%d, In queue:%d Filtered:%d\n", movesDone, games.size(), filtered);
                 }
             }
-            BackTraceableGame game = next;
-
             for (Move m : Move.values()) {
                 BackTraceableGame newGame = null;
                 // Reuses discarded states to cut allocation; the pool is a plain field, so one
@@ -129,14 +127,14 @@ public class Solver {
                     newGame = freeGamesPools.pop();
                 }
                 if (newGame == null) {
-                    newGame = new BackTraceableGame(game);
+                    newGame = new BackTraceableGame(next);
                 } else {
-                    newGame.setFrom(game);
+                    newGame.setFrom(next);
                 }
                 // Parent, depth and move must be reset here because a pooled object still carries
                 // the values from its previous use.
-                newGame.parent = game;
-                newGame.depth = game.depth + 1;
+                newGame.parent = next;
+                newGame.depth = next.depth + 1;
                 newGame.move = m;
                 if (doMove(m, newGame)) {
                     // Only states already expanded are in visited, so duplicates still waiting in
@@ -157,7 +155,7 @@ public class Solver {
 
             }
             // Marked after expansion, so the state's own children can never match it as visited.
-            visited.add(game);
+            visited.add(next);
         }
 
         return null;
