@@ -406,11 +406,11 @@ public class GameScreen implements Screen, GestureDetector.GestureListener, Game
 		
 		if (level.getyEnd() < 0)
 		{
-			shapeRenderer.line(level.getxEnd() * size + offX, 480 + 2, level.getxEnd() * size + offX + size, 480 + 2);
+			shapeRenderer.line(level.getxEnd() * size + offX, 480 + extraSpace, level.getxEnd() * size + offX + size, 480 + extraSpace);
 		}
 		else if (level.getyEnd() >= level.getH())
 		{
-			shapeRenderer.line(level.getxEnd() * size + offX, -2, level.getxEnd() * size + offX + size, -2);
+			shapeRenderer.line(level.getxEnd() * size + offX, -extraSpace, level.getxEnd() * size + offX + size, -extraSpace);
 		}
 		
 		shapeRenderer.end();

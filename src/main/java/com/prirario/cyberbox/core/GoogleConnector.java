@@ -1,5 +1,6 @@
 package com.prirario.cyberbox.core;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.IntentSender;
 import android.os.Bundle;
@@ -7,6 +8,7 @@ import android.os.Bundle;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.Games;
+import com.google.android.gms.games.GamesActivityResultCodes;
 import com.google.android.gms.plus.Plus;
 import com.prirario.cyberbox.android.cyberbox.CyberBoxApplication;
 
@@ -112,16 +114,16 @@ public class GoogleConnector implements GoogleApiClient.ConnectionCallbacks,Goog
     }
 
     public void onActivityResult(int requestCode, int responseCode, Intent intent) {
-        // A response code of 0 is treated as cancelled, so no reconnect is attempted.
-        if (responseCode!=0)
+        // A cancelled screen starts no reconnect.
+        if (responseCode!=Activity.RESULT_CANCELED)
             switch (requestCode) {
                 case CONNECTOR_RELOGIN:
                     mGoogleApiClient.connect();
                     break;
             }
         if (requestCode==REQUEST_LEADERBOARD) {
-            // 10001: the games service asks for a reconnect
-            if (responseCode==10001)
+            // the games service asks for a reconnect
+            if (responseCode==GamesActivityResultCodes.RESULT_RECONNECT_REQUIRED)
                 logout();
         }
     }

@@ -300,8 +300,8 @@ public class GooglePlayMultiPlayer implements
 				Preferences pref = connector.app.game.getPreferences();
 				// Each claimed quest raises the stored level by one, counting from 0 when the key
 				// is absent. flush() persists it immediately.
-				pref.putInteger("story-classic-level",
-						pref.getInteger("story-classic-level", 0) + 1);
+				pref.putInteger(CyberBoxGame.STORY_LEVEL,
+						pref.getInteger(CyberBoxGame.STORY_LEVEL, 0) + 1);
 				pref.flush();
 			}
 		}

@@ -214,7 +214,7 @@ public class MainScreen implements Screen, GestureDetector.GestureListener {
 			batch.setColor(color);
 		}
 		
-		batch.draw(help, 768, 0,32,32);
+		batch.draw(help, 768, 0,HELP_SIZE,HELP_SIZE);
 		
 		if(showBlinkingHelp)
 		{
@@ -258,7 +258,7 @@ public class MainScreen implements Screen, GestureDetector.GestureListener {
 		if (inArea(normalizedX, normalizedY, 0, 448, 32, 32)) {
 			game.setScreen(new OptionsScreen(game));
 		}
-		if (inArea(normalizedX, normalizedY, 768, 0, 32, 32)) {
+		if (inArea(normalizedX, normalizedY, 768, 0, HELP_SIZE, HELP_SIZE)) {
 			game.gotoHelpMode();
 		}
 		// The quests icon is only tappable while it is drawn, meaning the user is logged in and

@@ -14,6 +14,7 @@ import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.input.GestureDetector;
 import com.badlogic.gdx.math.Vector2;
 import com.google.android.gms.games.multiplayer.Invitation;
+import com.prirario.cyberbox.android.cyberbox.CyberBoxApplication;
 
 /**
  * Score screen on an 800x480 camera. Tapping the share icon opens the Android share chooser, and
@@ -163,7 +164,7 @@ public class PointsScreen implements Screen, GestureDetector.GestureListener, Ga
 
 		// The request code is passed to the activity's result callback.
 		game.androidApp.startActivityForResult(
-				Intent.createChooser(share, "Share to your friends"), 101012);
+				Intent.createChooser(share, "Share to your friends"), CyberBoxApplication.REQUEST_SHARE);
 	}
 
 	@Override

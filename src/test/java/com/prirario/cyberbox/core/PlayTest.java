@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.badlogic.gdx.graphics.Texture;
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.prirario.cyberbox.android.cyberbox.CyberBoxApplication;
 
 import org.junit.Test;
 
@@ -72,7 +73,7 @@ public class PlayTest extends GameHarness {
 		assertEquals(1, (int) client().events.get("CgkI3eqCgYMREAIQCg"));
 
 		tap(432, 332);
-		Intent chooser = answer(101012, Activity.RESULT_CANCELED, new Intent());
+		Intent chooser = answer(CyberBoxApplication.REQUEST_SHARE, Activity.RESULT_CANCELED, new Intent());
 		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("I have realized 0 at CyberBox 3D classic mode"));
 		assertEquals(1, (int) client().events.get("CgkI3eqCgYMREAIQCw"));

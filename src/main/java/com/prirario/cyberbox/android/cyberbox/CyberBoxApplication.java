@@ -17,7 +17,7 @@ import com.prirario.cyberbox.core.GooglePlayMultiPlayer;
  */
 public class CyberBoxApplication extends AndroidApplication {
 	/** PointsScreen's request code for the share chooser. */
-	static final int REQUEST_SHARE = 101012;
+	public static final int REQUEST_SHARE = 101012;
 
 	public CyberBoxGame game;
 	GooglePlayMultiPlayer multiplayer;
