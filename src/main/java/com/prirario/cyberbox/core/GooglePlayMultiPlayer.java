@@ -8,7 +8,6 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.graphics.Texture;
 import com.google.android.gms.common.api.PendingResult;
-import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.GamesActivityResultCodes;
@@ -347,7 +346,7 @@ public class GooglePlayMultiPlayer implements
 		});
 	}
 
-	class QuestsEventCallback implements ResultCallback {
+	class QuestsEventCallback implements ResultCallback<Quests.LoadQuestsResult> {
 
 		GooglePlayMultiPlayer googlePlayMultiPlayer;
 
@@ -356,9 +355,8 @@ public class GooglePlayMultiPlayer implements
 		}
 
 		@Override
-		public void onResult(Result result) {
-			Quests.LoadQuestsResult r = (Quests.LoadQuestsResult) result;
-			QuestBuffer qb = r.getQuests();
+		public void onResult(Quests.LoadQuestsResult result) {
+			QuestBuffer qb = result.getQuests();
 			// The buffer is released right after reading the count, because only the count is
 			// kept.
 			googlePlayMultiPlayer.hasQuests = qb.getCount() > 0;

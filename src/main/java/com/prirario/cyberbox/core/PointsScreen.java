@@ -74,9 +74,7 @@ public class PointsScreen implements Screen, GestureDetector.GestureListener, Ga
 		batch = new SpriteBatch();
 		// The true argument builds mipmaps, which the MipMap filter below requires.
 		share = new Texture(Gdx.files.internal("android-share.png"), true);
-		Texture[] textures = { share };
-		for (Texture t : textures)
-			t.setFilter(TextureFilter.MipMap, TextureFilter.Linear);
+		share.setFilter(TextureFilter.MipMap, TextureFilter.Linear);
 		font = game.getFont();
 	}
 
